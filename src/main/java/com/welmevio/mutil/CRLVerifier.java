@@ -1,0 +1,8 @@
+package com.welmevio.mutil;
+
+/**
+ * This class declares no fields or methods and holds no state.
+ */
+public class CRLVerifier
+{
+}

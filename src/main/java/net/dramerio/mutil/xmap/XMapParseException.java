@@ -1,0 +1,17 @@
+package net.dramerio.mutil.xmap;
+
+/**
+ * Exception related to the parse process of the map.
+ *
+ */
+public class XMapParseException extends XMapException {
+	
+	private static final long serialVersionUID = -1L;
+
+	public XMapParseException(final String message) {
+		super(message);
+	}
+	public XMapParseException(final String message, final Throwable cause) {
+		super(message, cause);
+	}
+}
