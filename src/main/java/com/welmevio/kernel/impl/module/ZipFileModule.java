@@ -30,12 +30,19 @@ public class ZipFileModule extends ModuleSpecSupport {
     /**
      * The module archive.
      */
-    private ZipFile moduleFile;
+    protected ZipFile moduleFile;
     
     
     protected boolean librariesLoaded = false;
 
     public static ModuleSpec fromZipFile(File file) throws ZipException, IOException {
+        return fromZipFile(file, new ZipFileModule());
+    }
+
+    /**
+     * Fills the given empty module from the archive, or returns null.
+     */
+    protected static ZipFileModule fromZipFile(File file, ZipFileModule module) throws ZipException, IOException {
         ZipFileModule md = null;
         if (file == null) {
             Log.error("FileSystemModule() file is null.");
@@ -53,7 +60,7 @@ public class ZipFileModule extends ModuleSpecSupport {
                 }
                 InputStream def = zipFile.getInputStream(entry);
                 Map m = XMapManager.getDefaultParser().loadFromInputStream(def, false);
-                md = new ZipFileModule();
+                md = module;
                 md.moduleFile = zipFile;
                 // The spec fields sit under the "module" element of module.xml.
                 md.fromXMap((Map) m.get("module"));
