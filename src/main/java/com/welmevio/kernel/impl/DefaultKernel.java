@@ -752,7 +752,8 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 		if(error instanceof java.lang.LinkageError) {
 			try {
 				ModuleSpec root = module;
-				while(root.getParentModuleSpec() != null) {
+				// a top-level spec may be its own parent
+				while(root.getParentModuleSpec() != null && root.getParentModuleSpec() != root) {
 					root = root.getParentModuleSpec();
 				}
 				List<ModuleSpec> usable = getFirstAlternativesLastDefault(module, root);

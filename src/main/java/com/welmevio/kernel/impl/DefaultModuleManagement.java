@@ -92,7 +92,7 @@ public class DefaultModuleManagement extends SimpleTransactionSupport implements
 					}
 					
 					if (upgrade instanceof DefaultModuleUpgrade) {
-						tasks = internalInstall(fsm,(FileSystemModule)runtimeSpec, (DefaultModuleUpgrade)upgrade, candidate);	
+						tasks.addAll(internalInstall(fsm,(FileSystemModule)runtimeSpec, (DefaultModuleUpgrade)upgrade, candidate));
 						
 						//Now tasks must be done in a single transaction
 						 
