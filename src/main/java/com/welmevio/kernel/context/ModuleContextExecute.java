@@ -33,7 +33,6 @@ public abstract class ModuleContextExecute {
 	 * specs. The module reads both through ModuleContextUtil.
 	 */
 	public Object start(Object param) {
-		ModuleContext.pushContextItem(new ModuleContextItem());
 		try {
 			ModuleContext.pushContextItem(new ModuleContextItem());
 			ModuleContextUtil.setAttribute("id", info.getId());
