@@ -74,15 +74,15 @@ public class KernelUpgradeTest {
     }
 
     @Test
-    public void option16CopiesOnlyLibrariesAndTheModuleFile() throws Exception {
+    public void option4AllowsTheSameVersionAndOption16CopiesOnlyLibrariesAndTheModuleFile() throws Exception {
         File base = TestModules.module(TestModules.folder("upgrade-libs/Libs"), "Libs", "1", "0");
         deployAndStart(base, "Libs");
-        File dir = TestModules.module(TestModules.folder("libs-1.1"), "Libs", "1", "1", "testmod.Hello",
-                "<upgradeOptions>16</upgradeOptions>");
+        File dir = TestModules.module(TestModules.folder("libs-1.0"), "Libs", "1", "0", "testmod.Hello",
+                "<upgradeOptions>20</upgradeOptions>");
         TestModules.write(dir, "docs/readme.txt", "left out");
-        k.updateModule("Libs", DefaultModuleUpgrade.fromFile(TestModules.jar(new File(TestModules.ROOT, "libs-1.1.jar"), dir)));
-        File alt = new File(base, "alternatives/1-1.001");
-        assertTrue(read(new File(alt, "module.xml")).contains("<upgradeOptions>16</upgradeOptions>"));
+        k.updateModule("Libs", DefaultModuleUpgrade.fromFile(TestModules.jar(new File(TestModules.ROOT, "libs-1.0.jar"), dir)));
+        File alt = new File(base, "alternatives/1-0.001");
+        assertTrue(read(new File(alt, "module.xml")).contains("<upgradeOptions>20</upgradeOptions>"));
         assertTrue(new File(alt, "lib/module.jar").isFile());
         assertFalse(new File(alt, "docs/readme.txt").exists());
     }
