@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 
 import net.dramerio.mutil.FileUtil;
+import net.dramerio.mutil.log.Log;
 
 /**
  * Module spec read from a jar that holds "module.xml" at its root.
@@ -31,10 +32,10 @@ public class JarFileModule extends ZipFileModule {
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
             File f = new File(dir, entry.getName());
+            // skip entries that would be exported outside dir, as loadLibraries does
             if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                throw new IOException("Entry is outside of directory " + dir + ": " + entry.getName());
-            }
-            if (entry.isDirectory()) {
+                Log.warn("exportFiles() skipping entry outside folder: " + entry.getName());
+            } else if (entry.isDirectory()) {
                 FileUtil.makeSureDirectoryExists(f);
             } else {
                 FileUtil.makeSureDirectoryExists(f.getParentFile());
