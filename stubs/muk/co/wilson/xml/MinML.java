@@ -38,10 +38,11 @@ public class MinML extends XMLReaderAdapter {
     }
 
     private void flushText(boolean keepBlank) throws SAXException {
-        char[] ch = text.toString().toCharArray();
+        String s = text.toString();
         text.setLength(0);
-        if (ch.length == 0) return;
-        if (keepBlank || new String(ch).trim().length() > 0) {
+        if (s.isEmpty()) return;
+        char[] ch = s.toCharArray();
+        if (keepBlank || !s.isBlank()) {
             super.characters(ch, 0, ch.length);
         } else {
             super.ignorableWhitespace(ch, 0, ch.length);

@@ -11,7 +11,6 @@ import com.welmevio.kernel.util.KernelHTTPD;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -28,15 +27,9 @@ public class KernelHTTPDTest {
     private int port;
     private File web;
 
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @Before
     public void startServerAndModule() throws Exception {
-        port = freePort();
+        port = TestModules.freePort();
         httpd = new KernelHTTPD(port, 2, false);
         httpd.start();
         web = TestModules.module(TestModules.folder("httpd/Web"), "Web", "1", "0");
@@ -112,6 +105,6 @@ public class KernelHTTPDTest {
 
     @Test(expected = IOException.class)
     public void httpsWithoutAKeyStoreIsRefused() throws Exception {
-        new KernelHTTPD(freePort(), 1, true);
+        new KernelHTTPD(TestModules.freePort(), 1, true);
     }
 }

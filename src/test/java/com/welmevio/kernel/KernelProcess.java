@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,9 +21,7 @@ public class KernelProcess {
     private final StringBuffer out = new StringBuffer();
 
     public KernelProcess(File work, String... args) throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        port = TestModules.freePort();
         String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator
                 + new File(Options.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         List<String> cmd = new ArrayList<String>(Arrays.asList(

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -147,6 +148,15 @@ public class TestModules {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), content);
         return file;
+    }
+
+    /**
+     * A port no server on this machine listens on now.
+     */
+    public static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /**
