@@ -9,8 +9,10 @@ import static org.junit.Assert.fail;
 import com.welmevio.kernel.context.ModuleContextExecute;
 import com.welmevio.kernel.context.ModuleContextUtil;
 import com.welmevio.kernel.impl.DefaultModuleManagement;
+import com.welmevio.kernel.impl.DefaultRuntime;
 import com.welmevio.kernel.impl.module.FileSystemModule;
 import com.welmevio.kernel.spec.FileSystemModuleSpec;
+import com.welmevio.kernel.spec.Module;
 import com.welmevio.kernel.spec.ModuleSpec;
 import com.welmevio.kernel.util.KernelUtil;
 import com.welmevio.mutil.spec.transaction.TransactionContextUtil;
@@ -26,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +46,7 @@ public class KernelRulesTest {
         ModuleSpec spec = FileSystemModule.fromBaseDir(base);
         File alternatives = TestModules.folder("naming/alternatives");
         assertEquals("1-1.001", KernelUtil.getAlternativeNameForModule(alternatives, spec));
-        for (String name : new String[] {"1-0.009", "notes.txt", "plain"}) new File(alternatives, name).mkdir();
+        for (String name : new String[] {"1-0.009", "1-2.5", "notes.txt", "plain"}) new File(alternatives, name).mkdir();
         assertEquals("1-1.010", KernelUtil.getAlternativeNameForModule(alternatives, spec));
     }
 
@@ -111,6 +114,23 @@ public class KernelRulesTest {
         }.start();
         assertEquals("Ctx " + base + " hi", inside);
         assertFalse(ModuleContextUtil.hasContext());
+    }
+
+    @Test
+    public void aStartRequestedBeforeTheWorkerRunsIsNotLost() throws Exception {
+        File base = TestModules.module(TestModules.folder("early/Early"), "Early", "1", "0");
+        ModuleSpec spec = FileSystemModule.fromBaseDir(base);
+        Module module = (Module) new URLClassLoader(spec.getLibraries()).loadClass("testmod.Hello")
+                .getConstructor(String.class).newInstance("Early");
+        DefaultRuntime runtime = new DefaultRuntime(module, spec, null);
+        System.clearProperty("started.Early");
+        runtime.startModule();
+        Thread worker = new Thread(runtime);
+        worker.setDaemon(true);
+        worker.start();
+        for (int i = 0; i < 50 && System.getProperty("started.Early") == null; i++) Thread.sleep(100);
+        assertEquals(base + " hi", System.getProperty("started.Early"));
+        worker.interrupt();
     }
 
     @Test

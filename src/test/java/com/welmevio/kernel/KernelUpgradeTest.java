@@ -53,6 +53,19 @@ public class KernelUpgradeTest {
         TestModules.module(new File(base, "alternatives/" + name), id, "1", minor, classname, extra);
     }
 
+    /**
+     * Live threads inside a module runtime's worker loop.
+     */
+    private static int runtimeThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals("com.welmevio.kernel.impl.DefaultRuntime") && e.getMethodName().equals("run")) n++;
+            }
+        }
+        return n;
+    }
+
     private static String read(File f) throws IOException {
         return Files.readString(f.toPath());
     }
@@ -132,7 +145,12 @@ public class KernelUpgradeTest {
         TestModules.write(dir, "prepare-restore.sh", "#!/bin/sh\necho prepared >> " + log + "\n");
         TestModules.write(dir, "step.sh", "#!/bin/sh\necho step >> " + log + "\necho step failed >&2\nexit 1\n");
         TestModules.write(dir, "restore.sh", "#!/bin/sh\necho restored >> " + log + "\n");
-        k.updateModule("OS", DefaultModuleUpgrade.fromFile(TestModules.jar(new File(TestModules.ROOT, "os-1.0.jar"), dir)));
+        try {
+            k.updateModule("OS", DefaultModuleUpgrade.fromFile(TestModules.jar(new File(TestModules.ROOT, "os-1.0.jar"), dir)));
+            fail("an OS upgrade whose script failed went through");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Error executing step.sh: "));
+        }
         assertEquals("prepared\nstep\nrestored\n", read(log));
 
         new File(dir, "restore.sh").delete();
@@ -159,9 +177,12 @@ public class KernelUpgradeTest {
     public void aLinkageErrorInAnAlternativeStartsTheBaseVersion() throws Exception {
         File base = TestModules.module(TestModules.folder("recover/Recover"), "Recover", "1", "0");
         alternative(base, "1-1.001", "Recover", "1", "testmod.Broken", "");
+        int workers = runtimeThreads();
         assertEquals(base + " hi", deployAndStart(base, "Recover"));
         k.stopModule("Recover", 3000);
         k.shutdownModule("Recover");
+        for (int i = 0; i < 50 && runtimeThreads() > workers; i++) Thread.sleep(100);
+        assertEquals("the failed alternative's thread still runs", workers, runtimeThreads());
     }
 
     @Test

@@ -325,8 +325,8 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 				Log.info("startModule() module " + id + " started successfully.");
 				return true;
 			} catch (Throwable e) {
-				Log.error("startModule() error while starting module: " + id);
-				return true;
+				Log.error("startModule() error while starting module: " + id, e);
+				return false;
 			}
 		}
 		Log.warn("startModule() module " + id + " not found.");
@@ -429,7 +429,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 				try {
 					m.startModule();
 				} catch (Throwable e) {
-					Log.error("reloadModule() error while starting module: " + id);
+					Log.error("reloadModule() error while starting module: " + id, e);
 					return false;
 				}
 			}
@@ -598,10 +598,12 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 		File prepareRestore = new File(tmp, "prepare-restore.sh");
 		File restore = new File(tmp, "restore.sh");
 		if(!restore.exists()){
+			FileUtil.deleteDir(tmp);
 			throw new IOException("Missing required script restore.sh. Aborting upgrade.");
 		}
 		
 		if(!prepareRestore.exists()){
+			FileUtil.deleteDir(tmp);
 			throw new IOException("Missing required script prepare-restore.sh. Aborting upgrade.");
 		}
 		String[] scripts = tmp.list(new FilenameFilter() {							
@@ -615,12 +617,14 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 		});
 		
 		if(scripts==null || scripts.length == 0){
+			FileUtil.deleteDir(tmp);
 			throw new IOException("No scripts found in the OS upgrade file.");
 		}
 		
 		try {
 			executeScript(prepareRestore);
 		}catch(Exception e) {
+			FileUtil.deleteDir(tmp);
 			throw new IOException("Error executing prepare-restore.sh: " + e.getMessage(), e);
 		}
 		
@@ -639,7 +643,8 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 				executeScript(restore);
 			}catch(Exception e2) {
 				throw new IOException("Error executing restore.sh: " + e2.getMessage(), e2);
-			}			
+			}
+			throw new IOException("Error executing " + s + ": " + e.getMessage(), e);
 		}finally {
 			if(tmp!=null) {
 				FileUtil.deleteDir(tmp);
@@ -744,7 +749,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 	}
 
 	@Override
-	public void onModuleError(ModuleSpec module, Error error) {
+	public synchronized void onModuleError(ModuleSpec module, Error error) {
 		String moduleId = module.getId();
 
 		Log.error("Module[" + moduleId + "] Error caught["+error.getClass().getName()+"]: " + error.getMessage());

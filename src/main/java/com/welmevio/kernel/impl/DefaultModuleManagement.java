@@ -288,7 +288,7 @@ public class DefaultModuleManagement extends SimpleTransactionSupport implements
 		}
 		else {
 			Log.warn("[KERNEL] removeOldest() Invalid base dir: "+baseDir.getAbsolutePath());
-			return null;
+			return Collections.EMPTY_LIST;
 		}
 	}
 

@@ -173,14 +173,16 @@ public class DefaultRuntime implements ModuleRuntime, Runnable {
 	 */
 	public void run() {
 		while (!shutdown) {
-			while(!State.STARTING.equals(state)) {
+			while(!shutdown) {
 				try {
 									
 					synchronized(this) {
 						if (Log.isDebugEnabled()) {
 							Log.debug("run. waiting...");
 						}
-						wait();
+						if (!State.STARTING.equals(state) && !shutdown) {
+							wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					Log.info("InterruptedException. Module or kernel being shut down?");
@@ -241,7 +243,7 @@ public class DefaultRuntime implements ModuleRuntime, Runnable {
 						shutdownModule();
 					}
 					catch(Throwable t) {
-						Log.error("Module["+info.getId()+"] Error forcing module stop: "+t.getMessage(), e);
+						Log.error("Module["+info.getId()+"] Error forcing module stop: "+t.getMessage(), t);
 						state = State.IS_IN_ERROR;
 					}
 					notifyListeners(info, e);
@@ -265,8 +267,10 @@ public class DefaultRuntime implements ModuleRuntime, Runnable {
 	
 	private void notifyListeners(ModuleSpec module, Error error) {
 		// Called only for Errors caught in run().
-		for(ModuleRuntimeListener l :listeners) {
-			l.onModuleError(module, error);
+		synchronized(listeners) {
+			for(ModuleRuntimeListener l :listeners) {
+				l.onModuleError(module, error);
+			}
 		}
 	}
 

@@ -104,6 +104,7 @@ public class KernelUtil {
                     tmp = StringUtil.getLastPart(filename, ".");
                     try {
                         Integer.parseInt(tmp);
+                        tmp = StringUtil.zeroPadString(tmp, 3);
                     } catch (final NumberFormatException nfe) {
                         tmp = null;
                     }
