@@ -139,7 +139,7 @@ public class HexStringX
                 // Only the low 8 bits of each int are printed, so 0x1FF prints as "ff".
                 bb[i] = (byte) (0xff & (data[i]));
             }
-            res = HexStringX.printHex(bb);
+            res = HexStringX.printHex(bb, start, length);
         }
         return res;
     }
@@ -155,7 +155,7 @@ public class HexStringX
                 // Likewise, only the low 8 bits of each short are printed.
                 bb[i] = (byte) (0xff & (data[i]));
             }
-            res = HexStringX.printHex(bb);
+            res = HexStringX.printHex(bb, start, length);
         }
         return res;
     }

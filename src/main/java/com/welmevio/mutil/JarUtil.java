@@ -131,7 +131,7 @@ public class JarUtil
                     throw se;
                 }
 
-                if (!entry.getName().startsWith("META-INF/"))
+                if (!entry.isDirectory() && !entry.getName().startsWith("META-INF/"))
                 {
                     names.add(entry.getName());
                 }

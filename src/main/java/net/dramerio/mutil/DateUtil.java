@@ -23,7 +23,7 @@ public class DateUtil {
 	 * Order matters to both parse helpers: the first pattern that parses wins, and
 	 * DateFormat.parse(String) may stop before the end of the text.
 	 */
-	private static final String[] DATE_FORMATS = { DATE_FORMAT, EXTENDED_DATE_FORMAT, DATE_FORMAT2 };
+	private static final String[] DATE_FORMATS = { EXTENDED_DATE_FORMAT, DATE_FORMAT, DATE_FORMAT2 };
     
     /**
      * Returns {@link Date} object without millisecond part for the specified {@link Date} object.

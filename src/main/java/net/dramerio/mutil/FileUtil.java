@@ -104,7 +104,7 @@ public final class FileUtil
 			return move(src, new File(parent(dest), name), overrides, filter);
 		} else {
 			copy(src, dest, filter);
-			deleteFile(src);
+			deleteFile(src, filter);
 			return true;
 		}
 	}
@@ -596,8 +596,14 @@ public final class FileUtil
 		try
 		{
 			FileWriter fw = new FileWriter(f);
-			fw.write(str);
-			fw.close();
+			try
+			{
+				fw.write(str);
+			}
+			finally
+			{
+				fw.close();
+			}
 			return true;
 		}
 		catch (Exception exx)
@@ -658,11 +664,17 @@ public final class FileUtil
     	FileInputStream fis = new FileInputStream(f);
         int read = 0;
         byte[] buffer = new byte[1024];
-        while ((read = fis.read(buffer)) != -1)
+        try
         {
-            os.write(buffer, 0, read);
+            while ((read = fis.read(buffer)) != -1)
+            {
+                os.write(buffer, 0, read);
+            }
         }
-        fis.close();
+        finally
+        {
+            fis.close();
+        }
     } 
     
     /**
@@ -675,17 +687,22 @@ public final class FileUtil
     	FileOutputStream fos = new FileOutputStream(f);
     	byte buf[] = new byte[32*1024]; // 32K buffer
     	int len;
-    	do
+    	try
     	{
-    		len = is.read(buf);
-    		if(len!=-1)
+    		do
     		{
-    			fos.write(buf,0,len);
+    			len = is.read(buf);
+    			if(len!=-1)
+    			{
+    				fos.write(buf,0,len);
+    			}
     		}
+    		while(len!=-1);
     	}
-    	while(len!=-1);
-    	
-    	fos.close();
+    	finally
+    	{
+    		fos.close();
+    	}
     }
 
 
@@ -773,6 +790,10 @@ public final class FileUtil
 				// keeps the extension, with the random part between them.
 				String suffix = name.substring(idx);
 				name = name.substring(0, idx)+".";
+				while(name.length()<3)
+				{
+					name = name+"_";
+				}
 				f = File.createTempFile(name, suffix);
 			}
 		}
@@ -1038,7 +1059,7 @@ public final class FileUtil
 		  }
 		  else
 		  {
-			  return parent.exists();
+			  return !parent.exists();
 		  }
 	  }
 	  return true;

@@ -209,8 +209,7 @@ public class MapUtil
 		{
 			synchronized (m)
 			{
-				m.put(key, def);
-				value = def;	
+				value = getOrCreate(m, key, def);
 			}
 		}
 		return value;

@@ -294,16 +294,16 @@ public class ObjectHelper {
     	Object innerObj = null;
     	Object finalObj = null;
     	if (isVoid(name)) {
-    		finalObj = obj;
+    		return obj;
     	}	
     	String prop = name;
     	int ind = name.indexOf(".");
     	// A leading dot (ind 0) is not treated as a separator.
     	if (ind>0) {
     		prop = name.substring(0,ind);
-    		if(substituteChar>0) {
-    			prop=StringUtil.replaceChar(prop, (char)substituteChar, '.');
-    		}
+    	}
+    	if(substituteChar>0) {
+    		prop=StringUtil.replaceChar(prop, (char)substituteChar, '.');
     	}
     	int arrayIndex = -1;
     	if (isIndex(prop)) {
@@ -395,7 +395,7 @@ public class ObjectHelper {
     	Object innerObj = null;
     	Object finalObj = null;
     	if (isVoid(name)) {
-    		finalObj = obj;
+    		return obj;
     	}	
     	String prop = name;
     	int ind = name.indexOf(".");
@@ -434,6 +434,9 @@ public class ObjectHelper {
     	}
        	if (innerObj instanceof List && (arrayIndex>=0||isMultiple)) {
        		List tmp = (List)innerObj; 
+       		if (arrayIndex>=0) {
+       			tmp = tmp.subList(arrayIndex, arrayIndex+1);
+       		}
        		Iterator i = tmp.iterator();
        		while(i.hasNext()) {
        			Object inner = i.next();
@@ -582,7 +585,7 @@ public class ObjectHelper {
 		if (value!=null) {
 			try {
 				if (value instanceof BigDecimal) return (BigDecimal)value;
-				else if (value instanceof Double) return new BigDecimal(((Double)value).doubleValue());
+				else if (value instanceof Double) return BigDecimal.valueOf(((Double)value).doubleValue());
 				else if (value instanceof String) return new BigDecimal((String)value);
 			} catch(Exception e) { 
 				e.printStackTrace();

@@ -247,7 +247,7 @@ public final class StringUtil {
 		
 		int index = s.indexOf(separator);
 		if (index!=-1) {
-			return getFirstPart(s.substring(index+1),separator);
+			return getFirstPart(s.substring(index+separator.length()),separator);
 		}
 		
 		return s;
@@ -281,7 +281,7 @@ public final class StringUtil {
                 
         int index = s.indexOf(separator);
         if (index!=-1) {
-            return s.substring(index+1);
+            return s.substring(index+separator.length());
         }
         
         // Unlike the other part methods, this returns null, not s, when the separator is absent.
@@ -1010,8 +1010,10 @@ public final class StringUtil {
 				// therefore swallow anything from all the remaining characters down to none.
 				if (pattern.charAt(p) == '*') {
 					p++;
+					// Only the rest of this alternative follows the '*'.
+					int end = pattern.indexOf('|', p);
 					for (int i = string.length(); i >= s; --i)
-						if (StringUtil.match(pattern.substring(p), string
+						if (StringUtil.match(pattern.substring(p, end == -1 ? pattern.length() : end), string
 								.substring(i)))
 							return true; /* not efficient */
 					break;
@@ -1325,6 +1327,9 @@ public final class StringUtil {
 		String line = br.readLine();
 		
 		line = br.readLine();
+		if (line == null) {
+			return result;
+		}
 		
 		String name = "";
 		

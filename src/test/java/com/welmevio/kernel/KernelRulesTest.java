@@ -22,6 +22,7 @@ import com.welmevio.mutil.spec.transaction.TransactionTask;
 import com.welmevio.mutil.transaction.CopyFileTask;
 import com.welmevio.mutil.transaction.CreateDirTask;
 import com.welmevio.mutil.transaction.DeleteFileTask;
+import com.welmevio.mutil.transaction.RenameFileTask;
 import com.welmevio.mutil.transaction.SimpleTransactionSupport;
 
 import java.io.ByteArrayInputStream;
@@ -69,9 +70,12 @@ public class KernelRulesTest {
     @Test
     public void aFailedCommitIsRolledBackInReverseOrder() throws Exception {
         final File dir = TestModules.folder("transaction");
-        final File kept = TestModules.write(dir, "kept.txt", "old");
+        final File kept = TestModules.write(dir, "k.txt", "old");
         final File deleted = TestModules.write(dir, "deleted.txt", "gone");
         final File created = new File(dir, "created");
+        final File renamed = TestModules.write(dir, "renamed.txt", "moved");
+        final File target = TestModules.write(dir, "target.txt", "replaced");
+        final File copied = TestModules.write(dir, "copied.txt", "kept");
         new TransactionExecutor() {
             @Override
             protected Object run(Object param) {
@@ -79,7 +83,8 @@ public class KernelRulesTest {
                         new CopyFileTask(new ByteArrayInputStream("new".getBytes()), kept, true),
                         new DeleteFileTask(deleted),
                         new CreateDirTask(created, false, false),
-                        new CopyFileTask(new File(dir, "missing"), new File(created, "x"), false, false));
+                        new RenameFileTask(renamed, target, true),
+                        new CopyFileTask(new File(dir, "missing"), copied, false, false));
                 TransactionContextUtil.addTasks(tasks);
                 SimpleTransactionSupport transaction = new SimpleTransactionSupport();
                 try {
@@ -100,6 +105,9 @@ public class KernelRulesTest {
         assertEquals("old", Files.readString(kept.toPath()));
         assertEquals("gone", Files.readString(deleted.toPath()));
         assertFalse(created.exists());
+        assertEquals("moved", Files.readString(renamed.toPath()));
+        assertEquals("replaced", Files.readString(target.toPath()));
+        assertEquals("kept", Files.readString(copied.toPath()));
     }
 
     @Test

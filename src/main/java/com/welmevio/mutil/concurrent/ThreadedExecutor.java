@@ -112,7 +112,7 @@ public class ThreadedExecutor {
             } catch (Throwable e) {
                 this.throwable = e;
                 error = true;
-                return null;
+                return new ExecutionResult(null, true, e);
             }
         }
     }

@@ -79,24 +79,28 @@ public class CopyFileTask extends TransactionTaskSupport {
             if (dest.isDirectory()) {
                 Log.info("execute() making sure directory exists: " + dest);
                 FileUtil.makeSureDirectoryExists(dest);
+                is.close();
             } else {
-                FileUtil.makeSureDirectoryExists(dest.getParentFile());
-                FileUtil.copyInputStreamToFile(is, dest);
+                // The task takes the stream and closes it after writing.
+                try {
+                    FileUtil.makeSureDirectoryExists(dest.getParentFile());
+                    FileUtil.copyInputStreamToFile(is, dest);
+                } finally {
+                    is.close();
+                }
                 Log.info("CopyFileTask() copied stream to "
                         + dest.getAbsolutePath());
-                // The task takes the stream and closes it after writing.
-                is.close();
             }
         }
 
         // Set only when every step succeeded. A rollback after a failure part-way through execute
-        // does nothing.
+        // only puts back the backup of dest.
         executed = true;
     }
 
     @Override
     public synchronized void rollback() throws Exception {
-        if (executed == false) {
+        if (executed == false && backFile == null) {
             Log.warn("rollback() nothing done. Task wasn't executed");
             return;
         }

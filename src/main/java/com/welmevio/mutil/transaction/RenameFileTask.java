@@ -79,10 +79,11 @@ public class RenameFileTask extends TransactionTaskSupport {
             return;
         }
 
+        FileUtil.move(destination, source, true, (FilenameFilter)null);
         if (existed) {
             Log.info("rollback() moving backup to original localtion: "
-                    + source.getAbsolutePath());
-            FileUtil.move(backFile, source, true, (FilenameFilter)null);
+                    + destination.getAbsolutePath());
+            FileUtil.move(backFile, destination, true, (FilenameFilter)null);
         }
     }
 

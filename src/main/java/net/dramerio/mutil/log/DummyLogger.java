@@ -137,9 +137,12 @@ public class DummyLogger implements Logger {
 				break;
 		}
 
-		StringBuffer sb = new StringBuffer("[");
-		sb.append(net.dramerio.mutil.DateUtil.toNiceDateString(new Date(), DATE_FORMAT));
-		sb.append("] ");
+		StringBuffer sb = new StringBuffer();
+		if (showDateTime) {
+			sb.append("[");
+			sb.append(net.dramerio.mutil.DateUtil.toNiceDateString(new Date(), DATE_FORMAT));
+			sb.append("] ");
+		}
 		
 		// Nano wins when both flags are on. Micro truncates: 2,500,999 ns elapsed prints "[2500
 		// us]".

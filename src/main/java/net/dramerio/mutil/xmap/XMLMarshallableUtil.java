@@ -835,7 +835,7 @@ public class XMLMarshallableUtil {
 	   }
 	   	Map tmp = new HashMap();
 	   	for (int i=0 ; i<array.length ; i++) {
-	   		XMapUtil.addMultipleChild(tmp, subKey, array[i]);
+	   		XMapUtil.addMultipleChild(tmp, subKey, array[i].toXMap());
 	   	}		   
 	   	m.put(key, tmp);
    }

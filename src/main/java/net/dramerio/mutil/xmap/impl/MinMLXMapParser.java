@@ -309,7 +309,7 @@ public class MinMLXMapParser implements XMapParser {
             Map m = loadFromInputStream(is, header);
             return m;
         } catch (Exception ex) {
-            throw new XMapParseException("Could not parse XML buffer >" + str + "<", ex);
+            throw new XMapParseException("Could not parse XML buffer >" + new String(str) + "<", ex);
         }
     }
 

@@ -35,9 +35,11 @@ class SaxReader implements DocumentHandler {
         this.add(root);
         Parser prs = new MinML();
         prs.setDocumentHandler(this);
-        prs.parse(new InputSource(is));
-
-        is.close();
+        try {
+            prs.parse(new InputSource(is));
+        } finally {
+            is.close();
+        }
     }
 
     Map getMap() throws XMapParseException {
