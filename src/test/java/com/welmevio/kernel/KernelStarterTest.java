@@ -20,6 +20,7 @@ public class KernelStarterTest {
         File alpha = TestModules.module(new File(mods, "Alpha"), "Alpha", "1", "0");
         TestModules.write(new File(mods, "Bad"), "lib/none.txt", "");
         TestModules.write(new File(mods, "Bad"), "module.xml", "<module><id>Bad</id>");
+        TestModules.write(new File(mods, "NoLib"), "module.xml", "<module><id>NoLib</id></module>");
         File single = TestModules.module(new File(work, "Single"), "Single", "1", "0");
         File none = new File(work, "none");
         KernelProcess p = new KernelProcess(work, "-d", mods.getPath(), "-d", single.getPath(), "-d", none.getPath());
@@ -28,6 +29,7 @@ public class KernelStarterTest {
             assertTrue(p.output(), p.await("STARTED Single " + single + " hi", 30));
             assertTrue(p.output(), p.await("Directory " + none + " is not a valid directory.", 30));
             assertTrue(p.output(), p.output().contains("FileSystemModule() error parsing module.xml"));
+            assertTrue(p.output(), p.output().contains("DirectorySystemModule() invalid module directory: " + new File(mods, "NoLib")));
             assertTrue(p.output(), p.await("HTTPD started at port: " + p.port, 30));
             assertEquals(200 + " ", p.http("GET", "/kernel/list", null).substring(0, 4));
             assertFalse(p.http("GET", "/kernel/list", null).contains("Bad"));

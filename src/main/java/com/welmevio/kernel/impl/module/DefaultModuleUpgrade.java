@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -139,12 +140,12 @@ public class DefaultModuleUpgrade extends ModuleUpgradeSupport {
             if (!hasNext()) throw new NoSuchElementException();
             Object old = next;
             try {
-                // An I/O error while reading ahead ends the iteration. The current element is
-                // still returned, and hasNext then reports false.
+                // An I/O error while reading ahead is thrown on to the caller, so an upgrade is
+                // never applied in part.
                 next = getRealNext();
             } catch (IOException e) {
                 e.printStackTrace();
-                next = null;
+                throw new UncheckedIOException(e);
             }
             return old;
         }

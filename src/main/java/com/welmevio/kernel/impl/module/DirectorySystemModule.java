@@ -47,10 +47,15 @@ public class DirectorySystemModule implements MultiModuleSpec, FileSystemModuleS
                 return f.isDirectory();
             }
         });
-        // Subdirectories that do not load as a module yield null and are skipped. Module order
-        // follows listFiles.
+        // Subdirectories that do not load as a module, such as one without lib, are skipped.
+        // Module order follows listFiles.
         for (File alternative : ff) {
-            ModuleSpec mi = FileSystemModule.fromBaseDir(alternative);
+            ModuleSpec mi = null;
+            try {
+                mi = FileSystemModule.fromBaseDir(alternative);
+            } catch (IllegalArgumentException e) {
+                Log.error("DirectorySystemModule() invalid module directory: " + alternative, e);
+            }
             if (mi != null) {
                 modules.add(mi);
             }

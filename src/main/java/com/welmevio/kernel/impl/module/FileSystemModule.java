@@ -42,8 +42,7 @@ public class FileSystemModule extends ModuleSpecSupport implements FileSystemMod
             return null;
         }
 
-        try {
-            FileInputStream is = new FileInputStream(def);
+        try (FileInputStream is = new FileInputStream(def)) {
             // Libraries are listed before parsing, so a valid module.xml without a lib directory
             // still fails.
             URL[] libs = loadLibraries(baseDir);
@@ -61,10 +60,10 @@ public class FileSystemModule extends ModuleSpecSupport implements FileSystemMod
                 String parentPath = parentDir.getAbsolutePath();
                 // Drops a trailing slash so the last segment is the directory name;
                 // /m/alternatives/ gives alternatives.
-                if (parentPath.endsWith("/")) {
+                if (parentPath.endsWith(File.separator)) {
                     parentPath = parentPath.substring(0, parentPath.length() - 1);
                 }
-                String lastName = StringUtil.getLastPart(parentPath, "/");
+                String lastName = StringUtil.getLastPart(parentPath, File.separator);
                 if ("alternatives".equals(lastName)) {
                     md.setAlternative(true);
                 }

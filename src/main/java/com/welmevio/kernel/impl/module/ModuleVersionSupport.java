@@ -79,14 +79,17 @@ public abstract class ModuleVersionSupport implements ModuleSpec.ModuleVersion {
             return 1;
         }
 
-        // When major and minor tie, a missing date orders lower. This date must be non-null to
-        // reach the final comparison.
+        // When major and minor tie, a missing date orders lower, and two missing dates are equal.
         if (other.getDate() == null && date != null) {
             return 1;
         }
 
         if (other.getDate() != null && date == null) {
             return -1;
+        }
+
+        if (other.getDate() == null && date == null) {
+            return 0;
         }
 
         return date.compareTo(other.getDate());

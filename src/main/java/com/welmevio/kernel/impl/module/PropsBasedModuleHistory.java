@@ -41,7 +41,9 @@ public class PropsBasedModuleHistory implements ModuleHistory {
 	public PropsBasedModuleHistory() {
 		try {
 			if (PROPS_FILE.exists())
-				properties.load(new FileInputStream(PROPS_FILE));
+				try (FileInputStream in = new FileInputStream(PROPS_FILE)) {
+					properties.load(in);
+				}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -71,7 +73,9 @@ public class PropsBasedModuleHistory implements ModuleHistory {
 					+ status.toString());
 
 			try {
-				properties.store(new FileOutputStream(PROPS_FILE), VERSION);
+				try (FileOutputStream out = new FileOutputStream(PROPS_FILE)) {
+					properties.store(out, VERSION);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -60,12 +60,12 @@ public class PropsBasedModuleHistoryManagement implements ModuleHistoryManagemen
 		List<ModuleHistory> l = new ArrayList<ModuleHistory>();
 
 		File base = new File(getBaseDir());
-		// The "id." prefix matches every version of the module. A missing directory gives an empty
-		// list.
+		// The "id." prefix followed by major_minor.db matches every version of the module. A missing
+		// directory gives an empty list.
 		File[] files = base.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				return name.startsWith(moduleID + ".");
+				return name.startsWith(moduleID + ".") && name.indexOf('.', moduleID.length() + 1) == name.lastIndexOf(".db");
 			}
 		});
 

@@ -56,6 +56,7 @@ public class ZipFileModule extends ModuleSpecSupport {
                 ZipEntry entry = null;
                 if ((entry = zipFile.getEntry("module.xml")) == null) {
                     Log.warn("module entry cannot be found in module definition file.");
+                    zipFile.close();
                     return null;
                 }
                 InputStream def = zipFile.getInputStream(entry);
@@ -72,9 +73,13 @@ public class ZipFileModule extends ModuleSpecSupport {
             }
             // A parse or read failure on module.xml is logged and returns null, because md is
             // created only after parsing succeeds.
+            if (md == null) {
+                zipFile.close();
+            }
             return md;
         } else {
             Log.error("FileSystemModule() invalid module.xml file: " + zipFile.getName());
+            zipFile.close();
             return null;
         }
     }
