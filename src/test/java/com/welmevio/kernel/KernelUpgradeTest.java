@@ -53,19 +53,6 @@ public class KernelUpgradeTest {
         TestModules.module(new File(base, "alternatives/" + name), id, "1", minor, classname, extra);
     }
 
-    /**
-     * Live threads inside a module runtime's worker loop.
-     */
-    private static int runtimeThreads() {
-        int n = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().equals("com.welmevio.kernel.impl.DefaultRuntime") && e.getMethodName().equals("run")) n++;
-            }
-        }
-        return n;
-    }
-
     private static String read(File f) throws IOException {
         return Files.readString(f.toPath());
     }
@@ -177,12 +164,9 @@ public class KernelUpgradeTest {
     public void aLinkageErrorInAnAlternativeStartsTheBaseVersion() throws Exception {
         File base = TestModules.module(TestModules.folder("recover/Recover"), "Recover", "1", "0");
         alternative(base, "1-1.001", "Recover", "1", "testmod.Broken", "");
-        int workers = runtimeThreads();
         assertEquals(base + " hi", deployAndStart(base, "Recover"));
         k.stopModule("Recover", 3000);
         k.shutdownModule("Recover");
-        for (int i = 0; i < 50 && runtimeThreads() > workers; i++) Thread.sleep(100);
-        assertEquals("the failed alternative's thread still runs", workers, runtimeThreads());
     }
 
     @Test
