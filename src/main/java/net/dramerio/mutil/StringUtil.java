@@ -1012,8 +1012,9 @@ public final class StringUtil {
 					p++;
 					// Only the rest of this alternative follows the '*'.
 					int end = pattern.indexOf('|', p);
+					String rest = pattern.substring(p, end == -1 ? pattern.length() : end);
 					for (int i = string.length(); i >= s; --i)
-						if (StringUtil.match(pattern.substring(p, end == -1 ? pattern.length() : end), string
+						if (StringUtil.match(rest, string
 								.substring(i)))
 							return true; /* not efficient */
 					break;
