@@ -136,8 +136,7 @@ public class KernelRulesTest {
         Thread worker = new Thread(runtime);
         worker.setDaemon(true);
         worker.start();
-        for (int i = 0; i < 50 && System.getProperty("started.Early") == null; i++) Thread.sleep(100);
-        assertEquals(base + " hi", System.getProperty("started.Early"));
+        assertEquals(base + " hi", TestModules.awaitStart("Early"));
         worker.interrupt();
     }
 

@@ -40,12 +40,7 @@ public class KernelUpgradeTest {
         System.clearProperty("started." + id);
         k.deployModule(FileSystemModule.fromBaseDir(dir));
         k.startModule(id);
-        return awaitStart(id);
-    }
-
-    private static String awaitStart(String id) throws InterruptedException {
-        for (int i = 0; i < 150 && System.getProperty("started." + id) == null; i++) Thread.sleep(100);
-        return System.getProperty("started." + id);
+        return TestModules.awaitStart(id);
     }
 
     private static void alternative(File base, String name, String id, String minor, String classname, String extra)
@@ -121,7 +116,7 @@ public class KernelUpgradeTest {
             assertEquals("Module[Fail] upgrade failed for an unknown reason.", e.getMessage());
         }
         assertEquals(0, new File(base, "alternatives").list().length);
-        assertEquals(base + " hi", awaitStart("Fail"));
+        assertEquals(base + " hi", TestModules.awaitStart("Fail"));
         assertEquals(ModuleRuntime.State.RUNNING, k.getModuleRuntime("Fail").getState());
     }
 

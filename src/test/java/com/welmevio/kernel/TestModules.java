@@ -58,6 +58,14 @@ public class TestModules {
     private static File moduleJar;
 
     /**
+     * Waits up to 15 s for testmod.Hello with this id to start; returns what its start recorded.
+     */
+    public static String awaitStart(String id) throws InterruptedException {
+        for (int i = 0; i < 150 && System.getProperty("started." + id) == null; i++) Thread.sleep(100);
+        return System.getProperty("started." + id);
+    }
+
+    /**
      * An empty folder under target/test-work.
      */
     public static File folder(String name) {
