@@ -27,7 +27,7 @@ public class HexStringX
     public static byte[] getArrayFromInt(int i)
     {
         // Big-endian: 0x12345678 gives {0x12, 0x34, 0x56, 0x78}, and -1 gives four 0xFF bytes.
-        byte[] res = new byte[4];
+        byte[] res = new byte[INTEGER_LENGTH];
         res[0] = (byte) ((i >> 24) & 0xFF);
         res[1] = (byte) ((i >> 16) & 0xFF);
         res[2] = (byte) ((i >> 8 ) & 0xFF);

@@ -120,7 +120,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 			version = upgrade.getModuleInfo().getVersion().getMajor();
 			
 			ModuleHistory.Entry entry = KernelManager.getGlobal().getModuleHistory().getModuleStatus(upgrade.getId());
-			if(upgrade.getModuleInfo().isUpgradeOptionEnabled(32) 
+			if(upgrade.getModuleInfo().isUpgradeOptionEnabled(ModuleSpec.UPGRADE_OPTION_FORCE_DROP_IN_INSTALL) 
 					|| entry == null 
 					|| !version.equals(entry.getVersion())){
 			
@@ -290,10 +290,10 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 			Log.warn("deployModule() Module " + KernelUtil.getInfo(info) + " not deployed");
 		} catch(IOException e) {
 			Log.fatal("Unable to create or access module db " + e.getMessage(), e);
-			System.exit(130);
+			System.exit(EXIT_CONTROL_C);
 		} catch(Throwable e) {
 			Log.fatal("Fatal error " + e.getMessage(), e);
-			System.exit(130);
+			System.exit(EXIT_CONTROL_C);
 		}
 		return null;
 	}
@@ -450,7 +450,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 	@Override
 	public void restart() {
 		shutdown();
-		System.exit(45);
+		System.exit(EXIT_RESTART);
 		
 	}
 	
@@ -486,7 +486,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 			throw new Exception("Module id["+id+"] is not installed");
 		}
 		
-		if(!upgrade.getModuleInfo().isUpgradeOptionEnabled(4) && 
+		if(!upgrade.getModuleInfo().isUpgradeOptionEnabled(ModuleSpec.UPGRADE_OPTION_ALLOW_SAME_VERSION) && 
 				runtime.getModuleInfo().getVersion().toString().equals(upgrade.getModuleInfo().getVersion().toString())) {
 			
 			Log.warn("updateModule(). Version " + upgrade.getModuleInfo().getVersion().toString() + " is already installed.");
@@ -494,11 +494,11 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 		}
 		
 		ModuleSpec oldSPec = runtime.getModuleInfo();
-		if(!upgrade.getModuleInfo().isUpgradeOptionEnabled(1) && oldSPec.getProduct() == null) {
+		if(!upgrade.getModuleInfo().isUpgradeOptionEnabled(ModuleSpec.UPGRADE_OPTION_IGNORE_PRODUCT_CHECK) && oldSPec.getProduct() == null) {
 			Log.warn("updateModule(). Current module product is not defined");
 			Log.warn("updateModule(). Upgrade aborted.");
 			throw new Exception("Current module product is not defined");
-		}else if(!upgrade.getModuleInfo().isUpgradeOptionEnabled(1) && !oldSPec.getProduct().equals(upgrade.getModuleInfo().getProduct())) {
+		}else if(!upgrade.getModuleInfo().isUpgradeOptionEnabled(ModuleSpec.UPGRADE_OPTION_IGNORE_PRODUCT_CHECK) && !oldSPec.getProduct().equals(upgrade.getModuleInfo().getProduct())) {
 			Log.warn("updateModule(). New module product[" + upgrade.getModuleInfo().getProduct() + "] does not match with upgrade product: " + oldSPec.getProduct());
 			Log.warn("updateModule(). Upgrade aborted.");
 			throw new Exception("New module product["+upgrade.getModuleInfo().getProduct()+"] does not match with upgrade product: " + oldSPec.getProduct());

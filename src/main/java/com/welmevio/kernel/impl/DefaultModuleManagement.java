@@ -139,7 +139,7 @@ public class DefaultModuleManagement extends SimpleTransactionSupport implements
 	@Override
 	public void postUpgrade(ModuleSpec spec, ModuleRuntime runtime, ModuleUpgrade upgrade) throws IOException {
 		//Check if upgrade option is to keep and upgrade module file
-		boolean keepAndUpgradeModuleFile = upgrade.getModuleInfo().isUpgradeOptionEnabled(8);
+		boolean keepAndUpgradeModuleFile = upgrade.getModuleInfo().isUpgradeOptionEnabled(ModuleSpec.KEEP_AND_UPGRADE_MODULE_FILE);
 		// Option 8 means module.xml was carried over from the running version. Only its version
 		// tags are rewritten here, with the upgrade's values.
 		if (keepAndUpgradeModuleFile) {
@@ -168,10 +168,10 @@ public class DefaultModuleManagement extends SimpleTransactionSupport implements
 		List<TransactionTask> tasks = new ArrayList<TransactionTask>();
 		
 		//Check if upgrade option is to keep and upgrade module file
-		boolean keepAndUpgradeModuleFile = upgrade.getModuleInfo().isUpgradeOptionEnabled(8);
+		boolean keepAndUpgradeModuleFile = upgrade.getModuleInfo().isUpgradeOptionEnabled(ModuleSpec.KEEP_AND_UPGRADE_MODULE_FILE);
 		// Option 16 copies only upgrade files whose name starts with "lib", plus module.xml.
 		// Directory entries are still created.
-		boolean upgradeLibsOnly = upgrade.getModuleInfo().isUpgradeOptionEnabled(16);
+		boolean upgradeLibsOnly = upgrade.getModuleInfo().isUpgradeOptionEnabled(ModuleSpec.UPGRADE_LIBS_ONLY);
 		boolean moduleFileIsCopied = false;
 
 		//Keep files

@@ -118,7 +118,7 @@ public class KernelUtil {
         number++;
         // Keeps any characters before the last three of the highest suffix and replaces those
         // three with the incremented number.
-        highestAlternative = highestAlternative.substring(0, highestAlternative.length() - 3) + "" + StringUtil.expandString("" + number, 3, '0', 0);
+        highestAlternative = highestAlternative.substring(0, highestAlternative.length() - 3) + "" + StringUtil.expandString("" + number, 3, '0', StringUtil.EXPAND_LEFT);
         String fileName = spec.getVersion().getMajor() + "-" + spec.getVersion().getMinor();
         if (spec.getVersion().getUpdate() != null) {
             fileName += (spec.getVersion().getUpdate());
