@@ -108,8 +108,8 @@ public class HexStringX
         {
             // The byte is promoted with sign extension, so masking before the shift keeps h in
             // 0..15. For example, 0xAB gives h=10 and l=11, printed "ab".
-            int h = ((int) (buf[start + i] & 0xF0)) >> 4;
-            int l = (int) (buf[start + i] & 0x0F);
+            int h = (buf[start + i] & 0xF0) >> 4;
+            int l = buf[start + i] & 0x0F;
             sb.append(digits[h]);
             // With includeWhites, every byte is followed by one space, the last included: {0x01,
             // 0x02} gives "01 02 ". Digits are always lowercase.

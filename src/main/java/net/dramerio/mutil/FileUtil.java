@@ -971,8 +971,7 @@ public final class FileUtil
 			// Skipping the byte length reads to the end, since a char never takes less than one
 			// byte. Only line terminators are counted, so "a\nb" gives 1.
 			lineRead.skip(lastRec);
-			int countRec = lineRead.getLineNumber();
-			return countRec;
+			return lineRead.getLineNumber();
 		} 
 		catch (IOException e) 
 		{

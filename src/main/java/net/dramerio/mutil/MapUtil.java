@@ -56,7 +56,7 @@ public class MapUtil
 		Iterator it = append.keySet().iterator();
 		while(it.hasNext())
 		{
-			Object key = (Object) it.next();
+			Object key = it.next();
 			org.put(key, append.get(key));
 		}
 		return org;

@@ -541,8 +541,7 @@ public final class StringUtil {
 				break;
 		}
 
-		String tmp = in_str.substring(i);
-		return tmp;
+		return in_str.substring(i);
 	}
 
 	public final static String rtrim(String in_str) {
@@ -553,15 +552,13 @@ public final class StringUtil {
 	public final static String rtrim(String in_str, String in_chr) {
 		// in_chr is compared as a whole against each single trailing character, while ltrim treats
 		// it as a set of characters. "ab]]" with "]" gives "ab".
-		String chr = in_chr;
 		int j = 0;
 		for (j = in_str.length(); j > 0; j--) {
-			if (!in_str.substring(j - 1, j).equals(chr)) {
+			if (!in_str.substring(j - 1, j).equals(in_chr)) {
 				break;
 			}
 		}
-		String tmp = in_str.substring(0, j);
-		return tmp;
+		return in_str.substring(0, j);
 	}
 
 	/*这是删除目标字符串中两部的空格*/

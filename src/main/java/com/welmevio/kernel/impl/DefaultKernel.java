@@ -455,8 +455,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 	}
 	
 	private ClassLoader getClassLoader(URL[] urls) throws MalformedURLException {
-		URLClassLoader ucl = new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
-		return ucl;
+		return new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
 	}
 
 	@Override
@@ -559,8 +558,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 					mgt.install(runtime.getModuleInfo().getParentModuleSpec(), runtime, upgrade);					
 					mgt.commit();					
 					mgt.postUpgrade(runtime.getModuleInfo().getParentModuleSpec(), runtime, upgrade);					
-					ModuleSpec spec = mgt.getUpgradedSpec();				
-					return spec;
+					return mgt.getUpgradedSpec();
 				} catch (Exception e) {
 					Log.error("updateModule() error upgrading module["+runtime.getModuleInfo().getId()+"]. Update aborted.", e);
 					try {

@@ -271,7 +271,7 @@ public class DefaultModuleManagement extends SimpleTransactionSupport implements
 			return Collections.EMPTY_LIST;
 		}
 		// The last alternative in the list is treated as the oldest.
-		ModuleSpec toBeRemoved = (ModuleSpec)spec.getAlternatives().get(spec.getAlternatives().size() - 1);
+		ModuleSpec toBeRemoved = spec.getAlternatives().get(spec.getAlternatives().size() - 1);
 		if (!(toBeRemoved instanceof FileSystemModule)) {
 			return Collections.EMPTY_LIST;
 		}

@@ -78,8 +78,7 @@ public class XMapUtil {
         if (ht.containsKey(key)) {
             Object old = ht.get(key);
             if (old instanceof List) {
-                List lst = (List) old;
-                return lst;
+                return (List) old;
             } else {
                 List lst = new ArrayList();
                 lst.add(old);

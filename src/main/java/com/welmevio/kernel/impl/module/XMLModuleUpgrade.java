@@ -52,8 +52,7 @@ public class XMLModuleUpgrade extends AbstractXMLMarshallable {
     }
 
     public String toString() {
-        StringBuffer sb = new StringBuffer(major + "." + minor);
-        return sb.toString();
+        return major + "." + minor;
     }
 
 }

@@ -11,9 +11,7 @@ public abstract class TransactionExecutor {
 	public Object start(Object param) {
 		try {
 			TransactionContext.pushContextItem(new TransactionContextItem());
-			Object retValue = run(param);
-
-			return retValue;
+			return run(param);
 		} catch (RuntimeException rex) {
 			rex.printStackTrace();
 			throw rex;

@@ -292,8 +292,7 @@ public class MinMLXMapParser implements XMapParser {
         try {
             byte[] bytes = str.getBytes(charset);
             is = new ByteArrayInputStream(bytes);
-            Map m = loadFromInputStream(is, header);
-            return m;
+            return loadFromInputStream(is, header);
         } catch (Exception ex) {
             // Every failure, including I/O, is reported as XMapParseException with the whole input
             // string in the message.
@@ -306,8 +305,7 @@ public class MinMLXMapParser implements XMapParser {
         InputStream is;
         try {
             is = new ByteArrayInputStream(str);
-            Map m = loadFromInputStream(is, header);
-            return m;
+            return loadFromInputStream(is, header);
         } catch (Exception ex) {
             throw new XMapParseException("Could not parse XML buffer >" + new String(str) + "<", ex);
         }
@@ -350,8 +348,7 @@ public class MinMLXMapParser implements XMapParser {
                 is = new SequenceInputStream(lst.elements());
             }
             SaxReader sr = new SaxReader(is);
-            Map res = sr.getMap();
-            return res;
+            return sr.getMap();
         } catch (SAXException sex) {
             String msg = "Exception parsing stream header[" + header + "]";
             if (sex instanceof SAXParseException) {
