@@ -49,12 +49,12 @@ public class DirectorySystemModule implements MultiModuleSpec, FileSystemModuleS
         });
         // Subdirectories that do not load as a module, such as one without lib, are skipped.
         // Module order follows listFiles.
-        for (File alternative : ff) {
+        for (File moduleDir : ff) {
             ModuleSpec mi = null;
             try {
-                mi = FileSystemModule.fromBaseDir(alternative);
+                mi = FileSystemModule.fromBaseDir(moduleDir);
             } catch (IllegalArgumentException e) {
-                Log.error("DirectorySystemModule() invalid module directory: " + alternative, e);
+                Log.error("DirectorySystemModule() invalid module directory: " + moduleDir, e);
             }
             if (mi != null) {
                 modules.add(mi);
