@@ -72,10 +72,8 @@ public class PropsBasedModuleHistory implements ModuleHistory {
 			this.properties.setProperty(moduleID, version + ";"
 					+ status.toString());
 
-			try {
-				try (FileOutputStream out = new FileOutputStream(PROPS_FILE)) {
-					properties.store(out, VERSION);
-				}
+			try (FileOutputStream out = new FileOutputStream(PROPS_FILE)) {
+				properties.store(out, VERSION);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
