@@ -173,95 +173,92 @@ public class DefaultRuntime implements ModuleRuntime, Runnable {
 	 */
 	public void run() {
 		while (!shutdown) {
-			while(!shutdown) {
-				try {
-									
-					synchronized(this) {
-						if (Log.isDebugEnabled()) {
-							Log.debug("run. waiting...");
-						}
-						if (!State.STARTING.equals(state) && !shutdown) {
-							wait();
-						}
-					}
-				} catch (InterruptedException e) {
-					Log.info("InterruptedException. Module or kernel being shut down?");
-
-					
-					if (State.SHUTTING_DOWN.equals(state)
-					   || State.UNLOADED.equals(state)) {
-						//Shutting down state or unloading is classical scenario
-						return;
-					}
-					else {
-						state = State.IS_IN_ERROR;
-						if (Log.isDebugEnabled()) {
-							Log.debug("run() Module "+info.getId()+" in state: "+state);
-						}
-						return;
-					}
-					
-				}
-				
-				
-				
-				try {
-					
-					if (State.STARTING.equals(state)) {
-						state = State.RUNNING;
-						if (Log.isDebugEnabled()) {
-							Log.debug("run() Module "+info.getId()+" in state: "+state);
-						}
-						
-						// Running start inside ModuleContextExecute lets the module read its id
-						// and baseDir through ModuleContextUtil.
-						new ModuleContextExecute(info) {
-							protected Object run(Object param) {
-								module.start();
-								return null;
-							}
-						}.start();
-						if (Log.isDebugEnabled()) {
-							Log.debug("run() Module start end");
-						}
-					}
-					else if (State.UNLOADED.equals(state)) {
-						//TERMINATE THREAD
-						return;
-					}
-				} 
-				catch(Error e) {
+			try {
+								
+				synchronized(this) {
 					if (Log.isDebugEnabled()) {
-						Log.debug("run() Module "+info.getId()+" in state: "+state);
+						Log.debug("run. waiting...");
 					}
-					Log.error("Error while running module "+info.getId(), e);
-					Log.error("Shuting down module "+info.getId());
-					// Stop comes before shutdown because shutdown accepts only STOPPED or LOADED.
-					// Listeners are told about the Error either way.
-					try {
-						stopModule();
-						shutdownModule();
+					if (!State.STARTING.equals(state) && !shutdown) {
+						wait();
 					}
-					catch(Throwable t) {
-						Log.error("Module["+info.getId()+"] Error forcing module stop: "+t.getMessage(), t);
-						state = State.IS_IN_ERROR;
-					}
-					notifyListeners(info, e);
 				}
-				catch(Throwable t) {
-					// Any other throwable marks the module in error, calls its shutdown directly
-					// and ends this thread, without notifying listeners.
+			} catch (InterruptedException e) {
+				Log.info("InterruptedException. Module or kernel being shut down?");
+
+				
+				if (State.SHUTTING_DOWN.equals(state)
+				   || State.UNLOADED.equals(state)) {
+					//Shutting down state or unloading is classical scenario
+					return;
+				}
+				else {
 					state = State.IS_IN_ERROR;
 					if (Log.isDebugEnabled()) {
 						Log.debug("run() Module "+info.getId()+" in state: "+state);
 					}
-					Log.error("Error while running module "+info.getId(), t);
-					Log.error("Shuting down module "+info.getId());
-					module.shutdown();
 					return;
 				}
-			}// inner while
-
+				
+			}
+			
+			
+			
+			try {
+				
+				if (State.STARTING.equals(state)) {
+					state = State.RUNNING;
+					if (Log.isDebugEnabled()) {
+						Log.debug("run() Module "+info.getId()+" in state: "+state);
+					}
+					
+					// Running start inside ModuleContextExecute lets the module read its id
+					// and baseDir through ModuleContextUtil.
+					new ModuleContextExecute(info) {
+						protected Object run(Object param) {
+							module.start();
+							return null;
+						}
+					}.start();
+					if (Log.isDebugEnabled()) {
+						Log.debug("run() Module start end");
+					}
+				}
+				else if (State.UNLOADED.equals(state)) {
+					//TERMINATE THREAD
+					return;
+				}
+			} 
+			catch(Error e) {
+				if (Log.isDebugEnabled()) {
+					Log.debug("run() Module "+info.getId()+" in state: "+state);
+				}
+				Log.error("Error while running module "+info.getId(), e);
+				Log.error("Shuting down module "+info.getId());
+				// Stop comes before shutdown because shutdown accepts only STOPPED or LOADED.
+				// Listeners are told about the Error either way.
+				try {
+					stopModule();
+					shutdownModule();
+				}
+				catch(Throwable t) {
+					Log.error("Module["+info.getId()+"] Error forcing module stop: "+t.getMessage(), t);
+					state = State.IS_IN_ERROR;
+				}
+				notifyListeners(info, e);
+			}
+			catch(Throwable t) {
+				// Any other throwable marks the module in error, calls its shutdown directly
+				// and ends this thread, without notifying listeners.
+				state = State.IS_IN_ERROR;
+				if (Log.isDebugEnabled()) {
+					Log.debug("run() Module "+info.getId()+" in state: "+state);
+				}
+				Log.error("Error while running module "+info.getId(), t);
+				Log.error("Shuting down module "+info.getId());
+				module.shutdown();
+				return;
+			}
 		}
 	}
 	
