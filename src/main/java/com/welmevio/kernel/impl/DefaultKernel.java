@@ -126,20 +126,7 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 			
 				updateModule(upgrade.getId(), upgrade);
 				success = true;
-				KernelUtil.executors.submit(new Runnable() {
-
-					@Override
-					public void run() {
-						Kernel k = KernelManager.getGlobal().getKernel();
-						// wait 2 seconds before restarting
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						k.restart();
-					}
-				});
+				KernelUtil.restartLater();
 			}else {
 				Log.info("Kernel[drop-in] module["+upgrade.getId()+"] is already installed: " +entry.getStatus());
 				Log.info("Kernel[drop-in] installation aborted.");

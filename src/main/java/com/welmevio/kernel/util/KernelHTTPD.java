@@ -126,7 +126,7 @@ public class KernelHTTPD {
         case "list":
             return new TreeSet<String>(k.getModuleIds());
         case "restart":
-            restartLater(k);
+            KernelUtil.restartLater();
             return Boolean.TRUE;
         case "status":
             ModuleRuntime runtime = k.getModuleRuntime(moduleId(command, id));
@@ -142,7 +142,7 @@ public class KernelHTTPD {
             return k.shutdownModule(moduleId(command, id));
         case "upgrade":
             k.updateModule(moduleId(command, id), KernelManager.getGlobal().getModuleUpdate(exchange.getRequestBody()));
-            restartLater(k);
+            KernelUtil.restartLater();
             return Boolean.TRUE;
         default:
             throw new MalformedCommandException("Unknown command: " + command);
@@ -154,23 +154,6 @@ public class KernelHTTPD {
             throw new MalformedCommandException("Missing module id: " + command);
         }
         return id;
-    }
-
-    /**
-     * Restarts the kernel 2 seconds later, once the answer has gone out.
-     */
-    private static void restartLater(final Kernel k) {
-        KernelUtil.executors.submit(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                k.restart();
-            }
-        });
     }
 
     private static class NotDeployedException extends Exception {

@@ -1,6 +1,8 @@
 package com.welmevio.kernel.util;
 
 import com.welmevio.kernel.context.ModuleContextUtil;
+import com.welmevio.kernel.spec.Kernel;
+import com.welmevio.kernel.spec.KernelManager;
 import com.welmevio.kernel.spec.ModuleSpec;
 
 import java.io.File;
@@ -18,6 +20,26 @@ public class KernelUtil {
      * number.
      */
     public static ExecutorService executors = Executors.newCachedThreadPool();
+
+    /**
+     * Restarts the kernel 2 seconds later on the shared pool, so that the caller can finish first
+     * (answer a request, record a drop-in install).
+     */
+    public static void restartLater() {
+        executors.submit(new Runnable() {
+            @Override
+            public void run() {
+                Kernel k = KernelManager.getGlobal().getKernel();
+                // wait 2 seconds before restarting
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                k.restart();
+            }
+        });
+    }
 
     public static String getProperty(final String key) {
         return System.getProperty(getEffectiveKey(key));
