@@ -579,61 +579,56 @@ public class DefaultKernel implements Kernel, ModuleRuntimeListener {
 		JarFileModule jfm = (JarFileModule)spec;
 		File tmp = FileUtil.createTempFolder("os-upgrade");
 		jfm.exportFiles(tmp);
+		try {
+			File prepareRestore = new File(tmp, "prepare-restore.sh");
+			File restore = new File(tmp, "restore.sh");
+			if(!restore.exists()){
+				throw new IOException("Missing required script restore.sh. Aborting upgrade.");
+			}
 		
-		File prepareRestore = new File(tmp, "prepare-restore.sh");
-		File restore = new File(tmp, "restore.sh");
-		if(!restore.exists()){
-			FileUtil.deleteDir(tmp);
-			throw new IOException("Missing required script restore.sh. Aborting upgrade.");
-		}
-		
-		if(!prepareRestore.exists()){
-			FileUtil.deleteDir(tmp);
-			throw new IOException("Missing required script prepare-restore.sh. Aborting upgrade.");
-		}
-		String[] scripts = tmp.list(new FilenameFilter() {							
-			@Override
-			public boolean accept(File dir, String name) {
-				if(name.endsWith(".sh") && !name.equals("restore.sh") && !name.equals("prepare-restore.sh")) {
-					return true;
+			if(!prepareRestore.exists()){
+				throw new IOException("Missing required script prepare-restore.sh. Aborting upgrade.");
+			}
+			String[] scripts = tmp.list(new FilenameFilter() {							
+				@Override
+				public boolean accept(File dir, String name) {
+					if(name.endsWith(".sh") && !name.equals("restore.sh") && !name.equals("prepare-restore.sh")) {
+						return true;
+					}
+					return false;
 				}
-				return false;
+			});
+		
+			if(scripts==null || scripts.length == 0){
+				throw new IOException("No scripts found in the OS upgrade file.");
 			}
-		});
 		
-		if(scripts==null || scripts.length == 0){
-			FileUtil.deleteDir(tmp);
-			throw new IOException("No scripts found in the OS upgrade file.");
-		}
-		
-		try {
-			executeScript(prepareRestore);
-		}catch(Exception e) {
-			FileUtil.deleteDir(tmp);
-			throw new IOException("Error executing prepare-restore.sh: " + e.getMessage(), e);
-		}
-		
-		Log.info("Found " + scripts.length + " scripts in the OS upgrade file.");
-		String s = "";
-		try {
-			for(int i = 0; i<scripts.length; i++) {
-				s = scripts[i];
-				File sf = new File(tmp, s);
-				executeScript(sf);
-			}
-		}catch(Exception e) {
-			Log.error("Error executing " + s + ": " + e.getMessage(), e);
-			// unrecoverable error, trying to restore
 			try {
-				executeScript(restore);
-			}catch(Exception e2) {
-				throw new IOException("Error executing restore.sh: " + e2.getMessage(), e2);
+				executeScript(prepareRestore);
+			}catch(Exception e) {
+				throw new IOException("Error executing prepare-restore.sh: " + e.getMessage(), e);
 			}
-			throw new IOException("Error executing " + s + ": " + e.getMessage(), e);
+		
+			Log.info("Found " + scripts.length + " scripts in the OS upgrade file.");
+			String s = "";
+			try {
+				for(int i = 0; i<scripts.length; i++) {
+					s = scripts[i];
+					File sf = new File(tmp, s);
+					executeScript(sf);
+				}
+			}catch(Exception e) {
+				Log.error("Error executing " + s + ": " + e.getMessage(), e);
+				// unrecoverable error, trying to restore
+				try {
+					executeScript(restore);
+				}catch(Exception e2) {
+					throw new IOException("Error executing restore.sh: " + e2.getMessage(), e2);
+				}
+				throw new IOException("Error executing " + s + ": " + e.getMessage(), e);
+			}
 		}finally {
-			if(tmp!=null) {
-				FileUtil.deleteDir(tmp);
-			}
+			FileUtil.deleteDir(tmp);
 		}
 		
 	}
