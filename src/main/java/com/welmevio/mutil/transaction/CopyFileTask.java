@@ -75,21 +75,20 @@ public class CopyFileTask extends TransactionTaskSupport {
             }
 
         } else {
-            // When dest is an existing directory, the stream is not read.
-            if (dest.isDirectory()) {
-                Log.info("execute() making sure directory exists: " + dest);
-                FileUtil.makeSureDirectoryExists(dest);
-                is.close();
-            } else {
-                // The task takes the stream and closes it after writing.
-                try {
+            // The task takes the stream and closes it, whether it is read or not.
+            try {
+                // When dest is an existing directory, the stream is not read.
+                if (dest.isDirectory()) {
+                    Log.info("execute() making sure directory exists: " + dest);
+                    FileUtil.makeSureDirectoryExists(dest);
+                } else {
                     FileUtil.makeSureDirectoryExists(dest.getParentFile());
                     FileUtil.copyInputStreamToFile(is, dest);
-                } finally {
-                    is.close();
+                    Log.info("CopyFileTask() copied stream to "
+                            + dest.getAbsolutePath());
                 }
-                Log.info("CopyFileTask() copied stream to "
-                        + dest.getAbsolutePath());
+            } finally {
+                is.close();
             }
         }
 
