@@ -56,7 +56,6 @@ public class ZipFileModule extends ModuleSpecSupport {
                 ZipEntry entry = null;
                 if ((entry = zipFile.getEntry("module.xml")) == null) {
                     Log.warn("module entry cannot be found in module definition file.");
-                    zipFile.close();
                     return null;
                 }
                 InputStream def = zipFile.getInputStream(entry);
@@ -70,12 +69,14 @@ public class ZipFileModule extends ModuleSpecSupport {
                 Log.error("FileSystemModule() error parsing module.xml", e);
             } catch (IOException e) {
                 Log.error("FileSystemModule() error parsing module.xml", e);
+            } finally {
+                // The archive stays open only for a module that was read.
+                if (md == null) {
+                    zipFile.close();
+                }
             }
             // A parse or read failure on module.xml is logged and returns null, because md is
             // created only after parsing succeeds.
-            if (md == null) {
-                zipFile.close();
-            }
             return md;
         } else {
             Log.error("FileSystemModule() invalid module.xml file: " + zipFile.getName());
